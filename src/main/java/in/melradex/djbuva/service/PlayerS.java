@@ -329,7 +329,7 @@ public class PlayerS extends Service implements ItemTouchHelperAdapter, MediaPla
 			imageLink = serverThumbPath;
 		if (appThumbPath.length() > 0 && new File(appThumbPath).exists())
 			imageLink = appThumbPath;
-		notificationView.setImageViewResource(R.id.songArt, R.id.test);
+		notificationView.setImageViewResource(R.id.songArt, R.drawable.test);
 		notificationView.setTextViewText(R.id.title, m.getName());
 		notificationView
 				.setTextViewText(
