@@ -195,7 +195,6 @@ public class DjBuva extends AppCompatActivity implements NavigationView.OnNaviga
                                             // Marks the id as confirmed, so regUser skips sending
                                             // it on later launches.
                                             GCMRegistrar.setRegisteredOnServer(c, true);
-                                            finish();
                                             break;
                                     }
                                 } catch (JSONException e1) {

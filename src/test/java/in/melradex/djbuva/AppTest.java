@@ -14,6 +14,10 @@ import in.melradex.djbuva.util.Const;
 
 import java.time.Duration;
 
+import songserver.SongServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +26,16 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.reset();
+    }
+
+    @After
+    public void tearDown() {
+        SongServer.stop();
+    }
 
     @Test
     public void splashMakesFoldersAndOpensMainScreenAfterItsDelay() {

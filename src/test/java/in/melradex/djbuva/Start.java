@@ -31,6 +31,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        songserver.SongServer.start();
         Luncher splash = Robolectric.buildActivity(Luncher.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
         Intent next = shadowOf(splash).getNextStartedActivity();
