@@ -6,7 +6,9 @@
  */
 package in.melradex.djbuva;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -52,6 +54,8 @@ public class AppVersion extends AppCompatActivity {
                 update.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // Opens the download link that came with the new version.
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(nv.getString("link", ""))));
                     }
                 });
                 nwh.setVisibility(View.VISIBLE);
