@@ -151,6 +151,7 @@ public class Downloads extends AppCompatActivity implements DialogInterface.OnCl
         if (ext != null) {
 
             media = (Media) ext.get("media");
+            sid = media.getSid();
             appath = Const.AUDIOS.getPath() + "/" + media.getName() + ".mp3";
             tappath = Const.THUMB.getPath() + "/" + media.getName() + ".jpg";
             // A name with path segments such as "../" can resolve outside the folders, so the
@@ -350,7 +351,8 @@ public class Downloads extends AppCompatActivity implements DialogInterface.OnCl
             Ion.with(c)
                     .load("http://m.mixapp.example/app/mobile.php")
                     .setBodyParameter("query", "notifydownloadedSong")
-                    .setBodyParameter("data", jsonObject.toString());
+                    .setBodyParameter("data", jsonObject.toString())
+                    .asString();
 
             // Reloads mybox so the new row appears; if the table is still empty, the list keeps
             // its old state.
