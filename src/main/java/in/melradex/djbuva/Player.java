@@ -36,6 +36,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import in.melradex.djbuva.adapters.PlayerA;
+import in.melradex.djbuva.controller.PlayerController;
 import in.melradex.djbuva.db.Insert;
 import in.melradex.djbuva.db.Select;
 import in.melradex.djbuva.db.Update;
@@ -99,6 +100,7 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
     double finalTime;
 
     private ItemTouchHelper mItemTouchHelper;
+    PlayerController controller;
     int oneTimeOnly=0;
     private Runnable UpdatePlayTime;
     /**
@@ -167,7 +169,22 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
 
 
 
+    /**
+     * Creates the on-screen controller once, over this activity's MediaPlayerControl and anchored
+     * to the list, and shows it once the screen is attached; its seek bar moves the song.
+     */
     private void setController(){
+        if (controller==null){
+            controller=new PlayerController(this);
+            controller.setMediaPlayer(this);
+            controller.setAnchorView(rv);
+        }
+        rv.post(new Runnable() {
+            @Override
+            public void run() {
+                controller.show(0);
+            }
+        });
     }
 
     @Override
@@ -232,9 +249,9 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
 
             @Override
             public void onDismiss(RecyclerViewAdapter view, int position) {
-                // Removes the song from the service's list and then from the adapter, so both drop
-                // the same index.
-                playerService.remove(position);
+                // The adapter holds the service's own list (setList shares it), so removing the
+                // row drops the song from the service's queue too; removing it from both would drop
+                // two songs.
                 adapter.remove(position);
             }
         });

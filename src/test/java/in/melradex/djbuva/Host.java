@@ -3,7 +3,9 @@ package in.melradex.djbuva;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -71,6 +73,32 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /** A finger going down at (x, y) in the view, moving to (toX, toY) in steps, and lifting. */
+    public static void drag(View view, float x, float y, float toX, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y + (toY - y) * i / 10, 0));
+            idle(10);
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle(100);
+    }
+
+    /** Swipes a list row away to the left, then taps its delete or undo view. */
+    public static void swipeThenTap(RecyclerView list, int position, int viewId) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float y = row.getTop() + row.getHeight() / 2f;
+        drag(list, list.getWidth() * 0.6f, y, list.getWidth() * 0.15f, y);
+        View target = row.findViewById(viewId);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        target.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + target.getWidth() / 2f;
+        drag(list, x, y, x, y);
     }
 
     public static void until(BooleanSupplier condition) throws InterruptedException {

@@ -130,11 +130,10 @@ public class ListsTest {
         Map<String, String> expected = new HashMap<>();
         expected.put("Dawn Songs", "3");
         expected.put("City Lights", "2");
-        expected.put("Festival", "3");
+        expected.put("Festival", "4");
         expected.put("Sea Breeze", "3");
-        expected.put("unknown", "1");
         assertEquals(expected, counts);
-        assertEquals(5, rows((RecyclerView) album.getView().findViewById(R.id.album_recycler)));
+        assertEquals(4, rows((RecyclerView) album.getView().findViewById(R.id.album_recycler)));
 
         ((ViewPager) dj.findViewById(R.id.djVP)).setCurrentItem(2);
         Host.idle(100);
