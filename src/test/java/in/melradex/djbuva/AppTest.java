@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -64,5 +65,15 @@ public class AppTest {
         }
         DrawerLayout drawer = (DrawerLayout) dj.findViewById(R.id.drawerLayout);
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+
+        NavigationView navigation = (NavigationView) dj.findViewById(R.id.navigation);
+        int[] items = {R.id.navItem1, R.id.navItem2, R.id.navItem3, R.id.navItem4, R.id.navItem5};
+        Class<?>[] screens = {Player.class, AllSongs.class, MyPlaylist.class, Downloads.class, FeedBacks.class};
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(dj.onNavigationItemSelected(navigation.getMenu().findItem(items[i])));
+            assertEquals(screens[i].getName(), shadowOf(dj).getNextStartedActivity().getComponent().getClassName());
+        }
+        dj.findViewById(R.id.djbuva_search).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(dj).getNextStartedActivity().getComponent().getClassName());
     }
 }

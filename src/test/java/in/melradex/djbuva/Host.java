@@ -2,6 +2,8 @@ package in.melradex.djbuva;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -14,11 +16,15 @@ import android.widget.ListView;
 import com.squareup.picasso.Picasso;
 
 import in.melradex.djbuva.db.DjBuvaDB;
+import in.melradex.djbuva.db.Insert;
+import in.melradex.djbuva.items.Media;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import songserver.SongServer;
 
@@ -42,6 +48,13 @@ public final class Host {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** Stores catalogue songs (by sid) in a table, as the app's lists store them. */
+    public static void store(String table, int... sids) throws Exception {
+        for (int sid : sids) {
+            new Insert(RuntimeEnvironment.getApplication()).insertData(table, new Media().jtoCV(SongServer.songs.get(sid - 1)));
+        }
     }
 
     /** Taps a row's menu button, then the menu item with that title in the popup it opens. */
@@ -84,7 +97,9 @@ public final class Host {
             idle(10);
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
-        idle(100);
+        idle(1000);
+        // A device draws the next frame; a dropped row's animation is cleared while drawing.
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Swipes a list row away to the left, then taps its delete or undo view. */

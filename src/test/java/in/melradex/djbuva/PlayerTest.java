@@ -17,13 +17,11 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import in.melradex.djbuva.db.Insert;
 import in.melradex.djbuva.db.Select;
 import in.melradex.djbuva.items.Media;
 import in.melradex.djbuva.service.PlayerS;
 import in.melradex.djbuva.view.materialdesign.views.ProgressBarDeterminate;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,13 +55,6 @@ public class PlayerTest {
         SongServer.stop();
     }
 
-    /** Stores catalogue songs (by sid) in a table, as the app's lists store them. */
-    private void store(String table, int... sids) throws Exception {
-        for (int sid : sids) {
-            new Insert(app).insertData(table, new Media().jtoCV(SongServer.songs.get(sid - 1)));
-        }
-    }
-
     /** Opens the player; the host creates and binds its service. */
     private Player open(Intent intent) throws Exception {
         service = Robolectric.buildService(PlayerS.class).create().get();
@@ -84,7 +75,7 @@ public class PlayerTest {
 
     @Test
     public void playerPlaysThePlaylistQueueWithPauseResumeNextPreviousAndTimeLabels() throws Exception {
-        store("playlist", 1, 2, 3);
+        Host.store("playlist", 1, 2, 3);
         final Player p = open(new Intent(app, Player.class));
         assertEquals(3, p.adapter.getItemCount());
         p.findViewById(R.id.c_pauseplay).performClick();
@@ -126,7 +117,7 @@ public class PlayerTest {
 
     @Test
     public void aSongsPlayPutsItFirstBeforeTheMediaTableAndARowsPlayButtonPlaysThatRow() throws Exception {
-        store("media", 1, 2);
+        Host.store("media", 1, 2);
         Media chosen = new Media();
         chosen.setSid("5");
         chosen.setName("Dhol Storm");
@@ -141,7 +132,7 @@ public class PlayerTest {
 
     @Test
     public void nextAndPreviousWrapAroundAndTheLastSongDoesNotMoveOnWhenItEnds() throws Exception {
-        store("playlist", 1, 2, 3);
+        Host.store("playlist", 1, 2, 3);
         final Player p = open(new Intent(app, Player.class));
         p.findViewById(R.id.c_pauseplay).performClick();
         Host.until(() -> "Night Drive".equals(text(p, R.id.songtitle)));
@@ -159,8 +150,8 @@ public class PlayerTest {
 
     @Test
     public void favouriteMarksTheSongInBothTablesAndShareOffersTheText() throws Exception {
-        store("playlist", 4);
-        store("media", 4);
+        Host.store("playlist", 4);
+        Host.store("media", 4);
         final Player p = open(new Intent(app, Player.class));
         p.findViewById(R.id.c_pauseplay).performClick();
         Host.until(() -> "Neon Rain".equals(text(p, R.id.songtitle)));
@@ -177,7 +168,7 @@ public class PlayerTest {
 
     @Test
     public void swipeRemovesAQueuedSongOnlyAboveTenSongs() throws Exception {
-        store("playlist", 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11);
+        Host.store("playlist", 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11);
         Player p = open(new Intent(app, Player.class));
         RecyclerView rv = (RecyclerView) p.findViewById(R.id.pl_recycler);
         Host.swipeThenTap(rv, 0, R.id.txt_undo);
@@ -192,7 +183,7 @@ public class PlayerTest {
     @Test
     @Config(qualifiers = "w400dp-h1200dp")
     public void draggingARowReordersTheQueue() throws Exception {
-        store("playlist", 1, 2, 3);
+        Host.store("playlist", 1, 2, 3);
         Player p = open(new Intent(app, Player.class));
         RecyclerView rv = (RecyclerView) p.findViewById(R.id.pl_recycler);
         View title = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.m_title);
@@ -215,7 +206,7 @@ public class PlayerTest {
 
     @Test
     public void notificationShowsTheSongAndItsButtonsControlThePlayer() throws Exception {
-        store("playlist", 12, 11, 1);
+        Host.store("playlist", 12, 11, 1);
         final Player p = open(new Intent(app, Player.class));
         p.findViewById(R.id.c_pauseplay).performClick();
         Host.until(() -> service.isPng());
@@ -249,7 +240,7 @@ public class PlayerTest {
 
     @Test
     public void theControllersSeekBarMovesTheSong() throws Exception {
-        store("playlist", 2);
+        Host.store("playlist", 2);
         Player p = open(new Intent(app, Player.class));
         p.findViewById(R.id.c_pauseplay).performClick();
         Host.until(() -> service.isPng());
