@@ -15,10 +15,7 @@ import in.melradex.djbuva.util.Const;
 
 import java.time.Duration;
 
-import songserver.SongServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Host.reset();
-    }
-
-    @After
-    public void tearDown() {
-        SongServer.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void splashMakesFoldersAndOpensMainScreenAfterItsDelay() {

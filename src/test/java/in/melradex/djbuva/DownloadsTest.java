@@ -21,8 +21,8 @@ import in.melradex.djbuva.util.Const;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +35,14 @@ import songserver.SongServer;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 
+    @Rule
+    public final Host host = new Host();
+
     @Before
-    public void setUp() throws Exception {
-        Host.reset();
+    public void setUp() {
         // The splash makes these folders.
         Const.AUDIOS.mkdirs();
         Const.THUMB.mkdirs();
-    }
-
-    @After
-    public void tearDown() {
-        SongServer.stop();
     }
 
     /** Lists all songs and chooses a menu item on the row that shows the given song. */
@@ -56,16 +53,8 @@ public class DownloadsTest {
         ((SwipeRefreshLayout) all.findViewById(R.id.swiperefresh)).setRefreshing(true);
         all.onRefresh();
         Host.until(() -> rv.getAdapter() != null && rv.getChildCount() > 0);
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            rv.scrollToPosition(i);
-            Host.idle(50);
-            View row = rv.findViewHolderForAdapterPosition(i).itemView;
-            if (name.equals(((TextView) row.findViewById(R.id.new_title)).getText().toString())) {
-                Host.choose(row.findViewById(R.id.more), item);
-                return all;
-            }
-        }
-        throw new AssertionError("no row " + name);
+        Host.choose(Host.row(rv, R.id.new_title, name).findViewById(R.id.more), item);
+        return all;
     }
 
     private static ArrayList<Media> table(Downloads d, String name) {

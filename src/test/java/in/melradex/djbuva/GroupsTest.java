@@ -18,46 +18,23 @@ import in.melradex.djbuva.items.Media;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import songserver.SongServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        Host.reset();
-    }
-
-    @After
-    public void tearDown() {
-        SongServer.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private static RecyclerView list(Activity a, int id) {
         return (RecyclerView) a.findViewById(id);
-    }
-
-    /** The row of a list that shows the text in the view with that id. */
-    private static View row(RecyclerView rv, int id, String text) {
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            rv.scrollToPosition(i);
-            Host.idle(50);
-            View row = rv.findViewHolderForAdapterPosition(i).itemView;
-            if (text.equals(((TextView) row.findViewById(id)).getText().toString())) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     private static Intent next(Activity a) {
@@ -79,7 +56,7 @@ public class GroupsTest {
         Host.until(() -> dj.getSupportFragmentManager().getFragments().size() >= 2);
         Host.idle(500);
         RecyclerView albums = (RecyclerView) dj.findViewById(R.id.album_recycler);
-        row(albums, R.id.title_h_v, "Sea Breeze").performClick();
+        Host.row(albums, R.id.title_h_v, "Sea Breeze").performClick();
         GroupDetail album = openGroup(next(dj));
         assertEquals("Sea Breeze", ((TextView) album.findViewById(R.id.title_gd)).getText().toString());
         assertEquals(3, list(album, R.id.gd_recycler).getAdapter().getItemCount());
@@ -93,7 +70,7 @@ public class GroupsTest {
         Host.until(() -> dj.findViewById(R.id.artist_recyclerview) != null);
         final RecyclerView artists = (RecyclerView) dj.findViewById(R.id.artist_recyclerview);
         Host.until(() -> artists.getAdapter() != null && artists.getAdapter().getItemCount() == 5);
-        row(artists, R.id.m_artist, "Ravi Patil").findViewById(R.id.m_container).performClick();
+        Host.row(artists, R.id.m_artist, "Ravi Patil").findViewById(R.id.m_container).performClick();
         GroupDetail artist = openGroup(next(dj));
         assertEquals("Ravi Patil", ((TextView) artist.findViewById(R.id.title_gd)).getText().toString());
         assertEquals(3, list(artist, R.id.gd_recycler).getAdapter().getItemCount());
@@ -103,7 +80,7 @@ public class GroupsTest {
     public void songMenusPlayDownloadAndAddToMyPlaylistOnce() throws Exception {
         Host.store("media", 5, 6, 7);
         GroupDetail group = openGroup(new Intent(app, GroupDetail.class).putExtra("album", "Festival").putExtra("artist", "").putExtra("genre", ""));
-        View more = row(list(group, R.id.gd_recycler), R.id.new_title, "Lezim Loop").findViewById(R.id.more);
+        View more = Host.row(list(group, R.id.gd_recycler), R.id.new_title, "Lezim Loop").findViewById(R.id.more);
         Host.choose(more, "Play");
         Intent play = next(group);
         assertEquals(Player.class.getName(), play.getComponent().getClassName());
@@ -141,14 +118,7 @@ public class GroupsTest {
         assertEquals(Player.class.getName(), play.getComponent().getClassName());
         assertEquals("3", ((Media) play.getSerializableExtra("media")).getSid());
 
-        View thumb = rv.getChildAt(0).findViewById(R.id.pl_thumb);
-        int[] at = new int[2];
-        int[] origin = new int[2];
-        thumb.getLocationInWindow(at);
-        rv.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + 2;
-        float y = at[1] - origin[1] + 2;
-        Host.drag(rv, x, y, x, y + rv.getChildAt(0).getHeight() * 1.2f);
+        Host.dragFirstRowDown(rv, R.id.pl_thumb);
         assertEquals("River Beat", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pl_title)).getText().toString());
 
         Host.swipeThenTap(rv, 0, R.id.txt_undo);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
@@ -24,24 +25,31 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import songserver.SongServer;
 
 /**
- * The host's part in the tests: the server stand-in and driving the paused main looper while real
- * network and background work goes on.
+ * The host's part in the tests (a rule around each test): the server stand-in, and driving the
+ * paused main looper and the screen while real network and background work goes on.
  */
-public final class Host {
+public final class Host extends ExternalResource {
 
     /**
      * Starts a fresh server stand-in and forgets the database helper and the Picasso of an earlier
      * test's application.
      */
-    public static void reset() throws Exception {
+    @Override
+    protected void before() throws Exception {
         SongServer.start();
         forget(Picasso.class, "singleton");
         forget(DjBuvaDB.class, "mInstance");
+    }
+
+    @Override
+    protected void after() {
+        SongServer.stop();
     }
 
     private static void forget(Class<?> type, String name) throws Exception {
@@ -57,6 +65,19 @@ public final class Host {
         }
     }
 
+    /** The row of a list that shows the text in the view with that id, scrolled into sight. */
+    public static View row(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(50);
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (text.equals(((TextView) row.findViewById(id)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     /** Taps a row's menu button, then the menu item with that title in the popup it opens. */
     public static void choose(View menuButton, String title) throws Exception {
         menuButton.performClick();
@@ -64,7 +85,7 @@ public final class Host {
         Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
         views.setAccessible(true);
         List<?> roots = (List<?>) views.get(WindowManagerGlobal.getInstance());
-        ListView list = find((View) roots.get(roots.size() - 1));
+        ListView list = find((View) roots.get(roots.size() - 1), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
                 list.performItemClick(null, i, 0);
@@ -75,14 +96,15 @@ public final class Host {
         throw new AssertionError("no menu item " + title);
     }
 
-    private static ListView find(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+    /** The first view of that type in the tree. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = find(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -102,17 +124,28 @@ public final class Host {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
+    /** Where the view's top left corner lies in the list. */
+    private static float[] place(View list, View view) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        return new float[]{at[0] - origin[0], at[1] - origin[1]};
+    }
+
+    /** Drags the first row by its handle down past the second row. */
+    public static void dragFirstRowDown(RecyclerView list, int handleId) {
+        float[] at = place(list, list.getChildAt(0).findViewById(handleId));
+        drag(list, at[0] + 2, at[1] + 2, at[0] + 2, at[1] + 2 + list.getChildAt(0).getHeight() * 1.2f);
+    }
+
     /** Swipes a list row away to the left, then taps its delete or undo view. */
     public static void swipeThenTap(RecyclerView list, int position, int viewId) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float y = row.getTop() + row.getHeight() / 2f;
         drag(list, list.getWidth() * 0.6f, y, list.getWidth() * 0.15f, y);
         View target = row.findViewById(viewId);
-        int[] at = new int[2];
-        int[] origin = new int[2];
-        target.getLocationInWindow(at);
-        list.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + target.getWidth() / 2f;
+        float x = place(list, target)[0] + target.getWidth() / 2f;
         drag(list, x, y, x, y);
     }
 

@@ -13,7 +13,6 @@ import android.media.AudioManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,8 +21,8 @@ import in.melradex.djbuva.items.Media;
 import in.melradex.djbuva.service.PlayerS;
 import in.melradex.djbuva.view.materialdesign.views.ProgressBarDeterminate;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,25 +33,20 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import songserver.SongServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private PlayerS service;
 
+    @Rule
+    public final Host host = new Host();
+
     @Before
-    public void setUp() throws Exception {
-        Host.reset();
+    public void setUp() {
         // The device decodes the media: tune1 lasts 125 s, tune2 10 s.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://m.songs.example/files/tune1.mp3"), new ShadowMediaPlayer.MediaInfo(125000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://m.songs.example/files/tune2.mp3"), new ShadowMediaPlayer.MediaInfo(10000, 0));
-    }
-
-    @After
-    public void tearDown() {
-        SongServer.stop();
     }
 
     /** Opens the player; the host creates and binds its service. */
@@ -186,15 +180,7 @@ public class PlayerTest {
         Host.store("playlist", 1, 2, 3);
         Player p = open(new Intent(app, Player.class));
         RecyclerView rv = (RecyclerView) p.findViewById(R.id.pl_recycler);
-        View title = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.m_title);
-        int[] at = new int[2];
-        int[] origin = new int[2];
-        title.getLocationInWindow(at);
-        rv.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + 2;
-        float y = at[1] - origin[1] + 2;
-        int rowHeight = rv.getChildAt(0).getHeight();
-        Host.drag(rv, x, y, x, y + rowHeight * 1.2f);
+        Host.dragFirstRowDown(rv, R.id.m_title);
         assertEquals("River Beat", service.getCurrentPlayingList().get(0).getName());
         assertEquals("Night Drive", service.getCurrentPlayingList().get(1).getName());
     }
@@ -244,22 +230,9 @@ public class PlayerTest {
         Player p = open(new Intent(app, Player.class));
         p.findViewById(R.id.c_pauseplay).performClick();
         Host.until(() -> service.isPng());
-        SeekBar seek = seekBar(p.controller);
+        SeekBar seek = Host.find(p.controller, SeekBar.class);
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 500, true);
         Host.idle(10);
         assertTrue("at " + service.getPos(), Math.abs(service.getPos() - 62500) < 200);
-    }
-
-    private static SeekBar seekBar(View view) {
-        if (view instanceof SeekBar) {
-            return (SeekBar) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SeekBar found = seekBar(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

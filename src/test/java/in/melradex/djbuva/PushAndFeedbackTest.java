@@ -20,8 +20,7 @@ import com.google.android.gcm.GCMRegistrar;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,15 +35,8 @@ public class PushAndFeedbackTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        Host.reset();
-    }
-
-    @After
-    public void tearDown() {
-        SongServer.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void mainScreenRegistersForPushOnceAndStaysOpen() throws Exception {

@@ -23,8 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,15 +35,8 @@ import songserver.SongServer;
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Host.reset();
-    }
-
-    @After
-    public void tearDown() {
-        SongServer.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private static ArrayList<Media> table(String name) {
         return new Select(RuntimeEnvironment.getApplication()).getDBMedias(name, 0);
