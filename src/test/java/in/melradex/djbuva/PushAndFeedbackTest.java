@@ -116,16 +116,8 @@ public class PushAndFeedbackTest {
         assertEquals("New App Version", shadowOf(n).getContentTitle().toString());
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(AppVersion.class.getName(), opens.getComponent().getClassName());
-
-        AppVersion version = Robolectric.buildActivity(AppVersion.class, opens).setup().get();
-        assertEquals("1.0", ((TextView) version.findViewById(R.id.ctxt)).getText().toString());
-        assertEquals("1.2", ((TextView) version.findViewById(R.id.nwtxt)).getText().toString());
-        View download = version.findViewById(R.id.dwn);
-        assertEquals(View.VISIBLE, download.getVisibility());
-        download.performClick();
-        Intent view = shadowOf(version).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://m.songs.example/app.apk", view.getDataString());
+        assertEquals("1.2", opens.getStringExtra("appversion"));
+        assertEquals("http://m.songs.example/app.apk", opens.getStringExtra("link"));
 
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
@@ -141,6 +133,21 @@ public class PushAndFeedbackTest {
             ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         }
         assertNull(push(new Intent().putExtra("type", "other").putExtra("message", "Hello")));
+    }
+
+    @Test
+    public void versionScreenShowsAStoredNewerVersionWhoseButtonOpensItsLink() {
+        Robolectric.buildActivity(AppVersion.class, new Intent(app, AppVersion.class)
+                .putExtra("appversion", "1.2").putExtra("link", "http://m.songs.example/app.apk")).setup();
+        AppVersion version = Robolectric.buildActivity(AppVersion.class).setup().get();
+        assertEquals("1.0", ((TextView) version.findViewById(R.id.ctxt)).getText().toString());
+        assertEquals("1.2", ((TextView) version.findViewById(R.id.nwtxt)).getText().toString());
+        View download = version.findViewById(R.id.dwn);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        download.performClick();
+        Intent view = shadowOf(version).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://m.songs.example/app.apk", view.getDataString());
     }
 
     @Test

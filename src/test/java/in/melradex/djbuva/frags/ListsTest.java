@@ -1,7 +1,6 @@
 package in.melradex.djbuva.frags;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,6 +18,8 @@ import in.melradex.djbuva.db.Select;
 import in.melradex.djbuva.items.Media;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -107,7 +108,7 @@ public class ListsTest {
     }
 
     @Test
-    public void albumTabPullFetchesSongsAndListsAlbumsWithCountsThenArtistTabListsArtists() throws Exception {
+    public void albumTabPullFetchesSongsAndListsAlbumsWithCounts() throws Exception {
         DjBuva dj = Robolectric.buildActivity(DjBuva.class).setup().get();
         Host.idle(500);
         Album album = tab(dj, Album.class);
@@ -115,6 +116,7 @@ public class ListsTest {
         refresh.setRefreshing(true);
         album.onRefresh();
         Host.until(() -> !refresh.isRefreshing() && Album.medias.size() > 0);
+        assertEquals(12, table("media").size());
         Map<String, String> counts = new HashMap<>();
         for (HashMap<String, String> row : Album.medias) {
             counts.put(row.get("album"), row.get("no_items"));
@@ -126,17 +128,22 @@ public class ListsTest {
         expected.put("Sea Breeze", "3");
         assertEquals(expected, counts);
         assertEquals(4, rows((RecyclerView) album.getView().findViewById(R.id.album_recycler)));
+    }
 
+    @Test
+    public void artistTabListsTheArtistsOfTheStoredSongs() throws Exception {
+        Host.store("media", 1, 2, 3, 5, 12);
+        DjBuva dj = Robolectric.buildActivity(DjBuva.class).setup().get();
         ((ViewPager) dj.findViewById(R.id.djVP)).setCurrentItem(2);
         Host.idle(100);
         final Artist artist = tab(dj, Artist.class);
-        Host.until(() -> rows((RecyclerView) artist.getView().findViewById(R.id.artist_recyclerview)) == 5);
+        Host.until(() -> rows((RecyclerView) artist.getView().findViewById(R.id.artist_recyclerview)) == 4);
         ArrayList<String> names = new ArrayList<>();
         for (HashMap<String, String> row : Artist.medias) {
             names.add(row.get("artist"));
         }
-        assertEquals(5, names.size());
-        assertFalse(names.contains("null"));
+        Collections.sort(names);
+        assertEquals(Arrays.asList("Asha Kale", "DJ Meher", "Ravi Patil", "unknown"), names);
     }
 
     @Test
