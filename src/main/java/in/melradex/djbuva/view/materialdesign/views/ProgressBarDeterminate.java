@@ -11,6 +11,5 @@ public class ProgressBarDeterminate extends ProgressBar {
 
     public ProgressBarDeterminate(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
-        setIndeterminate(false);
     }
 }
