@@ -277,20 +277,19 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
             //get service
             playerService=binder.getService();
             // If the service is already playing, its current list and position are kept and the
-            // progress loop is resumed. For a "groupsongs" launch, the adapter is instead built
-            // over a fresh empty list, the service is told to play index 0, and the method returns
-            // before musicBound and the listeners are set.
+            // progress loop is resumed. A "groupsongs" launch instead hands the loaded group to
+            // the service and plays it from its first song.
             if (playerService.isPng()){
-                songList=new ArrayList<>();
                 if (mediaType==1){
                     setupSwipeDrag();
+                    playerService.setList(songList);
                     playerService.setSong(0);
                     startPlayer();
-                    return;
+                }else{
+                    songList=playerService.getCurrentPlayingList();
+                    setupSwipeDrag();
+                    updateProgress();
                 }
-                songList=playerService.getCurrentPlayingList();
-                setupSwipeDrag();
-                updateProgress();
             }else{
                 // Nothing is playing, so the list BackTask loaded becomes the service's list.
                 setupSwipeDrag();

@@ -49,9 +49,9 @@ public class PlayerTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://m.songs.example/files/tune2.mp3"), new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
 
-    /** Opens the player; the host creates and binds its service. */
+    /** Opens the player; the host creates its service once and binds it. */
     private Player open(Intent intent) throws Exception {
-        service = Robolectric.buildService(PlayerS.class).create().get();
+        if (service == null) service = Robolectric.buildService(PlayerS.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlayerS.class), service.onBind(intent));
         final Player player = Robolectric.buildActivity(Player.class, intent).setup().get();
@@ -100,6 +100,23 @@ public class PlayerTest {
         p.findViewById(R.id.c_previous).performClick();
         Host.until(() -> "River Beat".equals(text(p, R.id.songtitle)));
         Host.until(() -> ((android.widget.ImageView) p.findViewById(R.id.player_thumb)).getDrawable() != null);
+    }
+
+    @Test
+    public void aGroupLaunchedWhileASongPlaysBecomesTheQueueAndPlaysFromItsFirstSong() throws Exception {
+        Host.store("playlist", 2);
+        Player first = open(new Intent(app, Player.class));
+        first.findViewById(R.id.c_pauseplay).performClick();
+        Host.until(() -> "River Beat".equals(text(first, R.id.songtitle)));
+        Host.store("media", 3, 1);
+        Intent group = new Intent(app, Player.class).putExtra("groupsongs", true)
+                .putExtra("medias", new Select(app).getDBMedias("media", 0));
+        final Player p = open(group);
+        assertEquals(2, p.adapter.getItemCount());
+        Host.until(() -> "Night Drive".equals(text(p, R.id.songtitle)));
+        assertEquals("Night Drive", service.getCurrentPlayingItem().getName());
+        p.findViewById(R.id.c_next).performClick();
+        Host.until(() -> "Morning Raga".equals(text(p, R.id.songtitle)));
     }
 
     private static void tapRowPlay(Player p, int position) {
