@@ -37,14 +37,15 @@ import songserver.SongServer;
 public final class Host extends ExternalResource {
 
     /**
-     * Starts a fresh server stand-in and forgets the database helper and the Picasso of an earlier
-     * test's application.
+     * Starts a fresh server stand-in and forgets the database helper, the Picasso and the snackbar
+     * queue of an earlier test's application.
      */
     @Override
     protected void before() throws Exception {
         SongServer.start();
         forget(Picasso.class, "singleton");
         forget(DjBuvaDB.class, "mInstance");
+        forget(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager");
     }
 
     @Override

@@ -93,6 +93,9 @@ public class PushAndFeedbackTest {
         // No registration id yet: the server answers error.
         final FeedBacks refused = sendFeedback("Hi", "a@b.example", "Asha", "98765");
         Host.until(() -> "Failed please try again".equals(snackbar(refused)));
+        // Once it has timed out, the next snackbar shows at once rather than waiting in the
+        // manager's queue, which holds it only weakly.
+        Host.idle(3500);
 
         SongServer.stop();
         final FeedBacks offline = sendFeedback("Hi", "a@b.example", "Asha", "98765");
