@@ -354,10 +354,11 @@ public class Downloads extends AppCompatActivity implements DialogInterface.OnCl
                     .setBodyParameter("data", jsonObject.toString())
                     .asString();
 
-            // Reloads mybox so the new row appears; if the table is still empty, the list keeps
-            // its old state.
+            // Reloads mybox so the new row appears in place of the no-content view; if the table
+            // is still empty, the list keeps its old state.
             ArrayList<Media> medias = new Select(c).getDBMedias("mybox", 0);
             if (medias.size() > 0) {
+                findViewById(R.id.nocontent).setVisibility(View.GONE);
 
                 adapter = new DownA(c, medias);
                 rv.setAdapter(adapter);
@@ -386,9 +387,9 @@ public class Downloads extends AppCompatActivity implements DialogInterface.OnCl
             } else {
                 new Update(Downloads.this).updateData("playlist", cv, "sid=?", args);
             }
-            // Time.month is zero-based, hence the +1, and the minute is not padded: weekDay 3,
+            // Time.month is zero-based, hence the +1, and the minute is not padded: monthDay 3,
             // month 2, hour 9 and minute 5 give "3/3/<year> 9:5".
-            cv.put("datedownloaded", time.weekDay + "/" + (time.month + 1) + "/" + time.year + " " + time.hour + ":" + time.minute);
+            cv.put("datedownloaded", time.monthDay + "/" + (time.month + 1) + "/" + time.year + " " + time.hour + ":" + time.minute);
             new Insert(Downloads.this).insertData("mybox", cv);
 
         }

@@ -66,15 +66,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is taken, and the Timer thread
-        // releases it after 5000 ms.
+        // releases it after 5000 ms and then ends.
         final PowerManager.WakeLock mWakelock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                 PowerManager.ACQUIRE_CAUSES_WAKEUP, "GCM_PUSH");
         mWakelock.acquire();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 mWakelock.release();
+                timer.cancel();
             }
 
         };

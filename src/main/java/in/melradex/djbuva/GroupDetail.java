@@ -34,9 +34,10 @@ import java.util.ArrayList;
 public class GroupDetail extends AppCompatActivity {
     private Bundle extras;
     /**
-     * ttle starts as "" so the title is blank when no group field is non-empty.
+     * The group fields start as "", so a launch without extras lists nothing, and ttle stays ""
+     * so the title is blank when no group field is non-empty.
      */
-    String album, cover, artist, genre, ttle = "";
+    String album = "", cover, artist = "", genre = "", ttle = "";
     Context c;
     DetailsA adapter;
     RecyclerView rv;

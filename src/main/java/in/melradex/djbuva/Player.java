@@ -1,7 +1,7 @@
 /*
  * Music player screen that drives the bound PlayerS service. onCreate wires the views and starts
  * BackTask, which builds the song list from the launching intent's extras or from the "playlist"
- * table. onStart binds and starts the service; on connection the list is either taken from a
+ * table. onStart starts the service and BackTask binds it once loaded; the list is taken from a
  * service that is already playing or handed to it. The service reports song changes and pauses
  * through listener callbacks, which update the title, artwork, favourite mark and play button.
  * songChanged also starts a 100 ms loop that refreshes the time labels and progress bar while
@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -158,8 +159,8 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
         });
         Intent i=getIntent();
         extras= i.getExtras();
-        // The list loads off the main thread; the service is bound separately in onStart, so the
-        // two run independently.
+        // The list loads off the main thread; BackTask binds the service once it has loaded, so
+        // the connection always finds the whole list.
         new BackTask().execute();
         play.setOnClickListener(this);
         next.setOnClickListener(this);
@@ -416,11 +417,10 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
     @Override
     protected void onStart() {
         super.onStart();
-        // The null check means binding and starting happen once per activity instance. Starting as
-        // well as binding lets the service outlive the unbind in onDestroy.
+        // The null check means starting happens once per activity instance. Starting as well as
+        // binding (in BackTask) lets the service outlive the unbind in onDestroy.
         if (playIntent==null){
             playIntent=new Intent(this, PlayerS.class);
-            bindService(playIntent, musicConnection, Context.BIND_AUTO_CREATE);
             startService(playIntent);
         }
     }
@@ -451,8 +451,16 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
 
     @Override
     protected void onDestroy() {
-        // Only unbinds; the started service keeps running without this activity.
-        unbindService(musicConnection);
+        // Unbinds and stops the progress loops and the service's callbacks into this screen; the
+        // started service keeps running without this activity.
+        progressHandler.removeCallbacksAndMessages(null);
+        if (playerService!=null){
+            playerService.listenDrag(null);
+            playerService.listenSongChange(null);
+            playerService.listenPlayerPause(null);
+        }
+        if (musicBound)
+            unbindService(musicConnection);
         super.onDestroy();
     }
 
@@ -590,10 +598,11 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
         // The album name is shown when the artist is blank.
         songartist.setText(cm.getArtist().trim().length()==0?cm.getAlbum():cm.getArtist());
         songtitle.setText(cm.getName());
-        // Only a stored favourite value of "1" tints the button.
+        // Only a stored favourite value of "1" tints the button; any other song clears the tint.
         if ("1".equals(cm.getFav())){
             fav.setBackgroundColor(getResources().getColor(R.color.primary_dark_material_light));
-        }
+        }else
+            fav.setBackgroundColor(Color.TRANSPARENT);
         // Every played song is added to the "playlist" table if missing, so a later launch without
         // extras can reload it.
         if (new Select(context).doesExists("playlist",cm.getSid())==0)
@@ -627,8 +636,8 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
                     m.setId(0);
                     m.setServer_url(extras.getString("sfilepath"));
                     m.setAlbum(extras.getString("album"));
-                    m.setThumbnail_spath("imagepath");
-                    m.setName("title");
+                    m.setThumbnail_spath(extras.getString("imagepath"));
+                    m.setName(extras.getString("title"));
                     m.setApp_path(extras.getString("appath"));
                     songList.add(0, m);
                     songList.addAll(new Select(context).getDBMedias("media", correct));
@@ -683,6 +692,7 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
                 fav.setEnabled(true);
             }
             setController();
+            bindService(playIntent, musicConnection, Context.BIND_AUTO_CREATE);
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -72,6 +73,7 @@ public class DownloadsTest {
 
     @Test
     public void downloadFromASongMenuStoresTheFilesRecordsTheSongAndTellsTheServer() throws Exception {
+        SystemClock.setCurrentTimeMillis(1797595200000L);
         AllSongs all = chooseOnSong("Night Drive", "Download");
         Intent started = shadowOf(all).getNextStartedActivity();
         assertEquals(Downloads.class.getName(), started.getComponent().getClassName());
@@ -90,7 +92,8 @@ public class DownloadsTest {
         for (String table : new String[]{"media", "playlist", "mybox"}) {
             assertEquals(table, audio.getPath(), song(table(d, table), "3").getApp_path());
         }
-        assertFalse(table(d, "mybox").get(0).getDateadded().isEmpty());
+        // Downloaded at noon UTC on Friday 18 December 2026.
+        assertTrue(table(d, "mybox").get(0).getDateadded().startsWith("18/12/2026 "));
         assertEquals(1, ((RecyclerView) d.findViewById(R.id.download_rv)).getAdapter().getItemCount());
     }
 

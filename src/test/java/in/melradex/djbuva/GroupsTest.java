@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import in.melradex.djbuva.db.Select;
+import in.melradex.djbuva.frags.Genres;
 import in.melradex.djbuva.items.Media;
 
 import java.util.ArrayList;
@@ -74,6 +75,20 @@ public class GroupsTest {
         GroupDetail artist = openGroup(next(dj));
         assertEquals("Ravi Patil", ((TextView) artist.findViewById(R.id.title_gd)).getText().toString());
         assertEquals(3, list(artist, R.id.gd_recycler).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aGenreCardOpensTheGroupScreenForItsGenreAndABareLaunchListsNothing() throws Exception {
+        DjBuva dj = Robolectric.buildActivity(DjBuva.class).setup().get();
+        dj.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, Genres.newInstance(dj, dj.getSupportFragmentManager())).commitNow();
+        Host.idle(100);
+        Host.row(list(dj, R.id.genres_recycler), R.id.title_h_v, "This is my genre 0").performClick();
+        GroupDetail genre = openGroup(next(dj));
+        assertEquals("This is my genre 0", ((TextView) genre.findViewById(R.id.title_gd)).getText().toString());
+
+        GroupDetail bare = openGroup(new Intent(app, GroupDetail.class));
+        assertEquals(0, list(bare, R.id.gd_recycler).getAdapter().getItemCount());
     }
 
     @Test

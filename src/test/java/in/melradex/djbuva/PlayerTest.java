@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +23,10 @@ import in.melradex.djbuva.items.Media;
 import in.melradex.djbuva.service.PlayerS;
 import in.melradex.djbuva.view.materialdesign.views.ProgressBarDeterminate;
 
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +58,18 @@ public class PlayerTest {
     }
 
     /** Opens the player; the host creates its service once and binds it. */
-    private Player open(Intent intent) throws Exception {
+    private ActivityController<Player> start(Intent intent) throws Exception {
         if (service == null) service = Robolectric.buildService(PlayerS.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlayerS.class), service.onBind(intent));
-        final Player player = Robolectric.buildActivity(Player.class, intent).setup().get();
+        ActivityController<Player> screen = Robolectric.buildActivity(Player.class, intent).setup();
+        final Player player = screen.get();
         Host.until(() -> player.findViewById(R.id.c_pauseplay).isEnabled() && player.adapter != null);
-        return player;
+        return screen;
+    }
+
+    private Player open(Intent intent) throws Exception {
+        return start(intent).get();
     }
 
     private static String text(Player p, int id) {
@@ -111,6 +124,9 @@ public class PlayerTest {
         Host.store("media", 3, 1);
         Intent group = new Intent(app, Player.class).putExtra("groupsongs", true)
                 .putExtra("medias", new Select(app).getDBMedias("media", 0));
+        // The group loads only after the screen has settled, as on a slow device.
+        ScheduledExecutorService slow = Executors.newSingleThreadScheduledExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(task -> slow.schedule(task, 300, TimeUnit.MILLISECONDS));
         final Player p = open(group);
         assertEquals(2, p.adapter.getItemCount());
         Host.until(() -> "Night Drive".equals(text(p, R.id.songtitle)));
@@ -161,7 +177,7 @@ public class PlayerTest {
 
     @Test
     public void favouriteMarksTheSongInBothTablesAndShareOffersTheText() throws Exception {
-        Host.store("playlist", 4);
+        Host.store("playlist", 4, 2);
         Host.store("media", 4);
         final Player p = open(new Intent(app, Player.class));
         p.findViewById(R.id.c_pauseplay).performClick();
@@ -169,6 +185,10 @@ public class PlayerTest {
         p.findViewById(R.id.favorite).performClick();
         assertEquals("1", new Select(app).getDBMedias("playlist", 0).get(0).getFav());
         assertEquals("1", new Select(app).getDBMedias("media", 0).get(0).getFav());
+        // The next song is no favourite, so the mark goes.
+        p.findViewById(R.id.c_next).performClick();
+        Host.until(() -> "River Beat".equals(text(p, R.id.songtitle)));
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) p.findViewById(R.id.favorite).getBackground()).getColor());
 
         p.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(p).getNextStartedActivity();
@@ -178,6 +198,7 @@ public class PlayerTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h1200dp")
     public void swipeRemovesAQueuedSongOnlyAboveTenSongs() throws Exception {
         Host.store("playlist", 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11);
         Player p = open(new Intent(app, Player.class));
@@ -187,6 +208,10 @@ public class PlayerTest {
         Host.swipeThenTap(rv, 0, R.id.txt_delete);
         assertEquals(10, p.adapter.getItemCount());
         assertEquals(10, service.getCurrentPlayingList().size());
+        // The row that moved up plays itself.
+        tapRowPlay(p, 0);
+        String first = service.getCurrentPlayingList().get(0).getName();
+        Host.until(() -> first.equals(text(p, R.id.songtitle)));
         Host.swipeThenTap(rv, 0, R.id.txt_delete);
         assertEquals(10, p.adapter.getItemCount());
     }
@@ -211,6 +236,9 @@ public class PlayerTest {
     public void notificationShowsTheSongAndItsButtonsControlThePlayer() throws Exception {
         Host.store("playlist", 12, 11, 1);
         final Player p = open(new Intent(app, Player.class));
+        // Headphones unplugged before any song plays leave the service as it is.
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        Host.idle(100);
         p.findViewById(R.id.c_pauseplay).performClick();
         Host.until(() -> service.isPng());
         View shown = notificationView();
@@ -239,6 +267,21 @@ public class PlayerTest {
         notificationView().findViewById(R.id.btnDelete).performClick();
         Host.idle(100);
         assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void aClosedPlayerScreenNoLongerFollowsTheSongsTheServiceGoesOnPlaying() throws Exception {
+        Host.store("playlist", 1, 2, 3);
+        ActivityController<Player> screen = start(new Intent(app, Player.class));
+        final Player p = screen.get();
+        p.findViewById(R.id.c_pauseplay).performClick();
+        Host.until(() -> "Night Drive".equals(text(p, R.id.songtitle)));
+        screen.pause().stop().destroy();
+        service.playNext();
+        Host.until(() -> service.isPng());
+        Host.idle(1000);
+        assertEquals("River Beat", service.getCurrentPlayingItem().getName());
+        assertEquals("Night Drive", text(p, R.id.songtitle));
     }
 
     @Test

@@ -64,10 +64,11 @@ public class DetailsA extends RecyclerView.Adapter<DetailsA.DetailsVH> {
         String thumb2 = media.getThumbnail_spath();
         media.getDateadded();
 
-        // An empty name keeps whatever text the view already holds, which may be left over from a
-        // recycled row.
+        // An empty name clears the text a recycled row may still hold.
         if (name.trim().length() > 0) {
             holder.title.setText(name);
+        } else {
+            holder.title.setText("");
         }
 
         // A local thumbnail is used only if the file exists. Otherwise the server thumbnail is

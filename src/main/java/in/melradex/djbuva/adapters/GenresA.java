@@ -92,9 +92,11 @@ public class GenresA extends RecyclerView.Adapter<GenresA.GenresVH> {
         holder.cv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The intent carries no extras, so every genre card opens GroupDetail in the same
-                // way.
+                // Only the genre extra is filled, so GroupDetail filters by genre alone.
                 Intent i = new Intent(c, GroupDetail.class);
+                i.putExtra("album", "");
+                i.putExtra("artist", "");
+                i.putExtra("genre", media.get("genre"));
                 c.startActivity(i);
             }
         });

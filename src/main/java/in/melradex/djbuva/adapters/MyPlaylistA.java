@@ -93,9 +93,13 @@ public class MyPlaylistA extends RecyclerView.Adapter<MyPlaylistA.MyPlaylistVH> 
 
     public MyPlaylistA(ArrayList<Media> medias) {
         this.medias = medias;
-        // Stable ids need getItemId to return a unique id for each item, but getItemId is not
-        // overridden in this adapter.
+        // Stable ids come from Media.getId() through getItemId, so ids must be unique in the list.
         setHasStableIds(true);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return medias.get(position).getId();
     }
 
     @Override

@@ -172,9 +172,9 @@ public class PlayerA extends RecyclerView.Adapter<PlayerA.PlayerVH> implements I
         holder.play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position is captured at bind time. After a move or removal without a rebind,
-                // the click can report a stale position.
-                itemClickListener.itemClicked(position);
+                // The holder's current position, so a row moved or shifted by a removal since it was
+                // bound still reports where it stands now.
+                itemClickListener.itemClicked(holder.getAdapterPosition());
             }
         });
 

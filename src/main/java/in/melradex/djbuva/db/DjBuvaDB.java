@@ -71,8 +71,8 @@ public class DjBuvaDB extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Only drops the tables and never recreates them. Because the version is 1, this runs only
-	 * once DATABASE_VERSION is raised.
+	 * Drops the tables and creates them anew. Because the version is 1, this runs only once
+	 * DATABASE_VERSION is raised.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -83,6 +83,7 @@ public class DjBuvaDB extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS latest");
 		db.execSQL("DROP TABLE IF EXISTS lastsid");
 		db.execSQL("DROP TABLE IF EXISTS firstsid");
+		onCreate(db);
 
 	}
 

@@ -62,7 +62,7 @@ public class Select {
 						m.setHits(c.getString(c.getColumnIndex("hits")));
 						m.setFav(c.getString(c.getColumnIndex("fav")));
 						
-						if(dbb=="mybox"){
+						if(dbb.equals("mybox")){
 						m.setDateadded(c.getString(c.getColumnIndex("datedownloaded")));
 						}
 						
@@ -120,6 +120,7 @@ public class Select {
 		SQL = "SELECT sid FROM media";
 		Cursor c = currDbase.rawQuery(SQL, null);
 		int no_data = c.getCount();
+		c.close();
 
 		if (no_data > 800) {
 			Delete delete = new Delete(this.c);
@@ -146,7 +147,7 @@ public class Select {
 				cc.moveToFirst();
 				String ap = cc.getString(cc.getColumnIndex("thumbnail_apath"));
 				String sp = cc.getString(cc.getColumnIndex("thumbnail_spath"));
-				String le = "";
+				String le = sp;
 				if (ap.trim().length() > 0) {
 					File ff = new File(ap);
 					if (ff.exists()) {

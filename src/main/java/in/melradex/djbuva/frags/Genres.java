@@ -47,10 +47,12 @@ public class Genres extends Fragment  {
 		
 		StaggeredGridLayoutManager sg=new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
 		
+		medias = new ArrayList<HashMap<String,String>>();
 		for (int i = 0; i < 50; i++) {
 			HashMap<String, String> hash = new HashMap<String, String>();
 			hash.put("genre", "This is my genre "+String.valueOf(i));
 			hash.put("no_items", String.valueOf(i));
+			hash.put("thumb", "");
 			
 			medias.add(hash);
 		}

@@ -116,7 +116,8 @@ public class Latest extends Fragment implements
 						if (e == null) {
 
 							new BackTaskS().execute(result);
-							if (refreshl.isRefreshing()) {
+							// Reloads after a pull, and after the first fetch made for an empty list.
+							if (refreshl.isRefreshing() || ms == 0) {
 								medias = new ArrayList<Media>();
 								new BackTask().execute();
 							}
@@ -154,9 +155,13 @@ public class Latest extends Fragment implements
 				nocontent.setVisibility(View.VISIBLE);
 				Snackbar.make(refreshl, "Swipe down to refresh.",
 						Snackbar.LENGTH_LONG).show();
+			} else {
+				nocontent.setVisibility(View.GONE);
 			}
 
-			if (ms == 0) {
+			// Fetches by itself only while nothing was fetched yet, so an empty answer does not
+			// start another round.
+			if (ms == 0 && newmedia == null) {
 				if(new ServerUtils().isConnecting(Latest.this.getActivity())){
 				newMedia();
 				}

@@ -64,18 +64,19 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 		
 		// Turns the screen on for 5000 ms so the user notices the push, then a timer releases the
-		// lock.
+		// lock and ends.
 		PowerManager mgr = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 		 final PowerManager.WakeLock mWakelock = mgr.newWakeLock(PowerManager.FULL_WAKE_LOCK |
 		 PowerManager.ACQUIRE_CAUSES_WAKEUP,
 		 "GCM_PUSH");
 		 mWakelock.acquire();
 		 
-		 Timer timer = new Timer();
+		 final Timer timer = new Timer();
 		 TimerTask s = new TimerTask() {
 		 @Override
 		 public void run() {
 		 mWakelock.release();
+		 timer.cancel();
 		 }
 		 };
 		 timer.schedule(s, 5000);

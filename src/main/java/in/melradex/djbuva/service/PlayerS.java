@@ -57,6 +57,7 @@ public class PlayerS extends Service implements ItemTouchHelperAdapter, MediaPla
 	private boolean binded;
 
 	IntentFilter intentFilter;
+	BroadcastReceiver nsReciever, remoteControll;
 
 	public interface OnSongChangedListener {
 		void songChanged(int position, boolean isPlay);
@@ -70,8 +71,11 @@ public class PlayerS extends Service implements ItemTouchHelperAdapter, MediaPla
 	public void onDestroy() {
 		if (player != null) {
 			player.stop();
+			player.release();
 			player = null;
 		}
+		unregisterReceiver(nsReciever);
+		unregisterReceiver(remoteControll);
 		stopForeground(true);
 		stopSelf();
 		super.onDestroy();
@@ -101,12 +105,13 @@ public class PlayerS extends Service implements ItemTouchHelperAdapter, MediaPla
 		/** System Defined Broadcast */
 		theFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 
-		final BroadcastReceiver nsReciever = new NoisyAudioStreamReceiver();
+		nsReciever = new NoisyAudioStreamReceiver();
 
 		// Register the reciever
 		registerReceiver(nsReciever, theFilter);
 		createActions();
-		registerReceiver(new RemoteControll(), intentFilter);
+		remoteControll = new RemoteControll();
+		registerReceiver(remoteControll, intentFilter);
 	}
 
 	/**
@@ -141,10 +146,11 @@ public class PlayerS extends Service implements ItemTouchHelperAdapter, MediaPla
 	void reset() {
 		try {
 			player.setDataSource("");
-		} catch (IOException e) {
+		} catch (IOException | IllegalStateException e) {
 			player.reset();
 		}
-		songChangedListener.songChanged(0, playerState());
+		if (songChangedListener != null)
+			songChangedListener.songChanged(0, playerState());
 	}
 
 	public class MusicBinder extends Binder {
@@ -266,13 +272,14 @@ public class PlayerS extends Service implements ItemTouchHelperAdapter, MediaPla
 	}
 
 	/**
-	 * Both listeners must be registered before pause or start, or these calls throw
-	 * NullPointerException.
+	 * A screen that has closed leaves no listeners, so pause and start tell them only while one is
+	 * registered.
 	 */
 	public void pausePlayer() {
 		player.pause();
 		setNotification();
-		onPlayerPausedListener.playerPaused(true);
+		if (onPlayerPausedListener != null)
+			onPlayerPausedListener.playerPaused(true);
 	}
 
 	public void seek(int posn) {
@@ -281,7 +288,8 @@ public class PlayerS extends Service implements ItemTouchHelperAdapter, MediaPla
 
 	public void go() {
 		player.start();
-		onPlayerPausedListener.playerPaused(false);
+		if (onPlayerPausedListener != null)
+			onPlayerPausedListener.playerPaused(false);
 		setNotification();
 	}
 
@@ -360,7 +368,8 @@ public class PlayerS extends Service implements ItemTouchHelperAdapter, MediaPla
 			builder.setContent(notificationView);
 			notification = builder.build();
 		}
-		songChangedListener.songChanged(songPos, playerState());
+		if (songChangedListener != null)
+			songChangedListener.songChanged(songPos, playerState());
 		if(imageLink.startsWith("http")) { 
 		Picasso.with(this).load(imageLink)
 			.into(notificationView, R.id.songArt, NOTIFY_ID, notification); 
@@ -493,7 +502,7 @@ public class PlayerS extends Service implements ItemTouchHelperAdapter, MediaPla
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (AudioManager.ACTION_AUDIO_BECOMING_NOISY
-					.equals(intent.getAction())) {
+					.equals(intent.getAction()) && player.isPlaying()) {
 				pausePlayer();
 			}
 		}

@@ -62,6 +62,7 @@ public class ServerUtils {
                         Toast.makeText(context, result, Toast.LENGTH_LONG).show();
                         if (e != null) {
                             registered = false;
+                            return;
                         }
                         JSONObject mail;
                         try {
@@ -74,6 +75,7 @@ public class ServerUtils {
                                     break;
                             }
                         } catch (JSONException ex) {
+                            registered = false;
                             ex.printStackTrace();
                         }
                     }

@@ -57,13 +57,13 @@ public class ListsTest {
     }
 
     @Test
-    public void latestTabFetchesTheNewestSongsWhenEmptyAndShowsThemOnPull() throws Exception {
+    public void latestTabFetchesTheNewestSongsWhenEmptyShowsThemAndRefreshesOnPull() throws Exception {
         DjBuva dj = Robolectric.buildActivity(DjBuva.class).setup().get();
         Host.until(() -> table("latest").size() == 12);
         Latest latest = tab(dj, Latest.class);
         final SwipeRefreshLayout refresh = (SwipeRefreshLayout) latest.getView().findViewById(R.id.lrefresh);
         final RecyclerView rv = (RecyclerView) latest.getView().findViewById(R.id.latest_recycler);
-        assertEquals(0, rows(rv));
+        Host.until(() -> rows(rv) == 12);
 
         refresh.setRefreshing(true);
         latest.onRefresh();
