@@ -454,11 +454,8 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
         // Unbinds and stops the progress loops and the service's callbacks into this screen; the
         // started service keeps running without this activity.
         progressHandler.removeCallbacksAndMessages(null);
-        if (playerService!=null){
-            playerService.listenDrag(null);
-            playerService.listenSongChange(null);
-            playerService.listenPlayerPause(null);
-        }
+        if (playerService!=null)
+            playerService.forgetListeners(this);
         if (musicBound)
             unbindService(musicConnection);
         super.onDestroy();

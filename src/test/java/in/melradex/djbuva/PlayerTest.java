@@ -272,16 +272,22 @@ public class PlayerTest {
     @Test
     public void aClosedPlayerScreenNoLongerFollowsTheSongsTheServiceGoesOnPlaying() throws Exception {
         Host.store("playlist", 1, 2, 3);
-        ActivityController<Player> screen = start(new Intent(app, Player.class));
-        final Player p = screen.get();
-        p.findViewById(R.id.c_pauseplay).performClick();
-        Host.until(() -> "Night Drive".equals(text(p, R.id.songtitle)));
-        screen.pause().stop().destroy();
+        ActivityController<Player> first = start(new Intent(app, Player.class));
+        first.get().findViewById(R.id.c_pauseplay).performClick();
+        Host.until(() -> "Night Drive".equals(text(first.get(), R.id.songtitle)));
+        // A screen opened since (as from the notification) keeps following when the first closes.
+        ActivityController<Player> second = start(new Intent(app, Player.class));
+        final Player p = second.get();
+        first.pause().stop().destroy();
+        service.playNext();
+        Host.until(() -> "River Beat".equals(text(p, R.id.songtitle)));
+
+        second.pause().stop().destroy();
         service.playNext();
         Host.until(() -> service.isPng());
         Host.idle(1000);
-        assertEquals("River Beat", service.getCurrentPlayingItem().getName());
-        assertEquals("Night Drive", text(p, R.id.songtitle));
+        assertEquals("Morning Raga", service.getCurrentPlayingItem().getName());
+        assertEquals("River Beat", text(p, R.id.songtitle));
     }
 
     @Test

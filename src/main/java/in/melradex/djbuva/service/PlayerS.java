@@ -230,6 +230,18 @@ public class PlayerS extends Service implements ItemTouchHelperAdapter, MediaPla
 		onPlayerPausedListener = mplayerPausedListener;
 	}
 
+	/**
+	 * Drops the listeners when they belong to the given screen, which has closed; a screen opened
+	 * since keeps its own.
+	 */
+	public void forgetListeners(Object screen) {
+		if (songChangedListener == screen) {
+			mDragStartListener = null;
+			songChangedListener = null;
+			onPlayerPausedListener = null;
+		}
+	}
+
 	public int getCurrentPosition() {
 		return songPos;
 	}
