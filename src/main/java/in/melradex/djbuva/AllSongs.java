@@ -212,7 +212,7 @@ public class AllSongs extends AppCompatActivity implements SwipeRefreshLayout.On
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         new Insert(c).insertData("media", new Media().jtoCV(object));
-                        new ServerUtils().LastId(c, object.getString("sid"));
+                        new ServerUtils().saveLastId(c, object.getString("sid"));
                     }
                     break;
             }

@@ -210,7 +210,7 @@ public class DjBuva extends AppCompatActivity implements NavigationView.OnNaviga
      * Returns true as soon as any network interface is in the CONNECTED state. Returns false when
      * the service or its list is unavailable, or when nothing is connected.
      */
-    boolean isConnecting() {
+    boolean isConnected() {
         ConnectivityManager conn = (ConnectivityManager) this
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 

@@ -34,10 +34,10 @@ import java.util.ArrayList;
 public class GroupDetail extends AppCompatActivity {
     private Bundle extras;
     /**
-     * The group fields start as "", so a launch without extras lists nothing, and ttle stays ""
-     * so the title is blank when no group field is non-empty.
+     * The group fields start as "", so a launch without extras lists nothing, and groupName stays
+     * "" so the title is blank when no group field is non-empty.
      */
-    String album = "", cover, artist = "", genre = "", ttle = "";
+    String album = "", cover, artist = "", genre = "", groupName = "";
     Context c;
     DetailsA adapter;
     RecyclerView rv;
@@ -121,16 +121,16 @@ public class GroupDetail extends AppCompatActivity {
             // The checks are not exclusive and the last non-empty one wins. With album "A" and
             // genre "G" both set, the title is "G" and the genre query replaces the album result.
             if (album.trim().length() > 0) {
-                ttle = album;
-                medias = new Select(c).getGM(album, null, null);
+                groupName = album;
+                medias = new Select(c).getGroupMedias(album, null, null);
             }
             if (artist.trim().length() > 0) {
-                ttle = artist;
-                medias = new Select(c).getGM(null, artist, null);
+                groupName = artist;
+                medias = new Select(c).getGroupMedias(null, artist, null);
             }
             if (genre.trim().length() > 0) {
-                ttle = genre;
-                medias = new Select(c).getGM(null, null, genre);
+                groupName = genre;
+                medias = new Select(c).getGroupMedias(null, null, genre);
             }
 
             return null;
@@ -142,7 +142,7 @@ public class GroupDetail extends AppCompatActivity {
             // loading and on error.
             Picasso.with(c).load(cover).placeholder(R.drawable.test).error(R.drawable.test).into(coverI);
             adapter = new DetailsA(c, medias);
-            title.setText(ttle);
+            title.setText(groupName);
             rv.setAdapter(adapter);
 
 

@@ -64,9 +64,9 @@ public class MyPlaylist extends AppCompatActivity {
     }
 
     /**
-     * Runs from onPostExecute after setAd, because the touch-helper callback takes the adapter as
-     * it is at call time. Running it earlier would tie that callback to the empty adapter from
-     * onCreate.
+     * Runs from onPostExecute after buildAdapter, because the touch-helper callback takes the
+     * adapter as it is at call time. Running it earlier would tie that callback to the empty
+     * adapter from onCreate.
      */
     public void setupSwipeDismiss(){
         final ItemTouchHelper.Callback callback=new SimpleItemTouchHelperCallback(adapter);
@@ -126,7 +126,7 @@ public class MyPlaylist extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             // Assigns a new list rather than filling the existing one, so the adapter built in
-            // onCreate still holds the old empty list; setAd rebuilds it.
+            // onCreate still holds the old empty list; buildAdapter rebuilds it.
             medias=new Select(MyPlaylist.this).getDBMedias("myplaylist", 0);
             Log.i("media size",String.valueOf(medias.size()));
             return null;
@@ -136,7 +136,7 @@ public class MyPlaylist extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             // Order matters: the new adapter must exist before it is attached and before
             // setupSwipeDismiss hands it to the touch callbacks.
-            setAd();
+            buildAdapter();
             rv.setAdapter(adapter);
             if (medias.size()>0)
             {
@@ -149,7 +149,7 @@ public class MyPlaylist extends AppCompatActivity {
     /**
      * Builds the adapter over whatever list medias refers to now.
      */
-    private void setAd()
+    private void buildAdapter()
     {
         adapter=new MyPlaylistA(medias);
     }

@@ -108,7 +108,7 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
      * Passed to every getDBMedias call in BackTask: it is 1 whenever the intent carried extras and
      * 0 otherwise.
      */
-    int correct=0;
+    int idOffset=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,7 +202,7 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
                 // through start(); otherwise startPlayer begins the selected song from scratch.
                 if (isPlaying()){
 
-                        if (playerService!=null&&musicBound&&playerService.isPng()){
+                        if (playerService!=null&&musicBound&&playerService.isPlaying()){
                             playbackPaused=true;
                             play.setImageResource(R.drawable.ic_play);
                             pause();
@@ -280,7 +280,7 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
             // If the service is already playing, its current list and position are kept and the
             // progress loop is resumed. A "groupsongs" launch instead hands the loaded group to
             // the service and plays it from its first song.
-            if (playerService.isPng()){
+            if (playerService.isPlaying()){
                 if (mediaType==1){
                     setupSwipeDrag();
                     playerService.setList(songList);
@@ -364,7 +364,7 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
             public void run() {
                 // Once playback stops, the loop does not repost itself. start(), playNext,
                 // playPrev, onResume and songChanged each begin a new one.
-                if (playerService.isPng()) {
+                if (playerService.isPlaying()) {
                     startTime = getCurrentPosition();
                     finalTime = getDuration();
                     // Seconds are the total seconds minus whole minutes: 125000 ms gives 2 minutes
@@ -515,21 +515,21 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
     public int getDuration() {
         // Returns 0 when unbound, disconnected or not playing, so the progress display falls back
         // to zero instead of querying an idle player.
-        if(playerService!=null&&musicBound&&playerService.isPng())
+        if(playerService!=null&&musicBound&&playerService.isPlaying())
             return playerService.getDur();
         else return 0;
     }
 
     @Override
     public int getCurrentPosition() {
-        if(playerService!=null&&musicBound&&playerService.isPng())
+        if(playerService!=null&&musicBound&&playerService.isPlaying())
             return playerService.getPos();
         else return 0;
     }
 
     @Override
     public void seekTo(int pos) {
-        if(playerService!=null&&musicBound&&playerService.isPng())
+        if(playerService!=null&&musicBound&&playerService.isPlaying())
             playerService.seek(pos);
     }
 
@@ -538,7 +538,7 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
         // False whenever the service is not bound, so the play button then takes the start or
         // resume branch.
         if(playerService!=null&&musicBound)
-            return playerService.isPng();
+            return playerService.isPlaying();
         return false;
     }
 
@@ -627,7 +627,7 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
             // single-media case puts that song at index 0 with id 0, followed by rows from
             // "media".
             if(extras!=null) {
-                correct=1;
+                idOffset=1;
                 if (extras.containsKey("stream")) {
                     Media m = new Media();
                     m.setId(0);
@@ -637,23 +637,23 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
                     m.setName(extras.getString("title"));
                     m.setApp_path(extras.getString("appath"));
                     songList.add(0, m);
-                    songList.addAll(new Select(context).getDBMedias("media", correct));
+                    songList.addAll(new Select(context).getDBMedias("media", idOffset));
                 }
                 if (extras.containsKey("playlist")) {
                     Media m = (Media) extras.getSerializable("media");
                         m.setId(0);
                     songList.add(0, m);
-                    songList.addAll(new Select(context).getDBMedias("media", correct));
+                    songList.addAll(new Select(context).getDBMedias("media", idOffset));
                 }
                 if (extras.containsKey("latest"))
                 {
                     Media m = (Media) extras.getSerializable("media");
                     m.setId(0);
                     songList.add(0, m);
-                    songList.addAll(new Select(context).getDBMedias("media", correct));
+                    songList.addAll(new Select(context).getDBMedias("media", idOffset));
                 }
                 if (extras.containsKey("myplaylist")) {
-                    songList.addAll(new Select(context).getDBMedias("myplaylist", correct));
+                    songList.addAll(new Select(context).getDBMedias("myplaylist", idOffset));
                 }
                 if (extras.containsKey("groupsongs")){
                     songList.addAll((ArrayList<Media>) extras.getSerializable("medias"));
@@ -666,7 +666,7 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
 
             }
             else
-                songList.addAll(new Select(context).getDBMedias("playlist", correct));
+                songList.addAll(new Select(context).getDBMedias("playlist", idOffset));
             return null;
         }
 

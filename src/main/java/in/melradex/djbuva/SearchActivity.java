@@ -41,7 +41,7 @@ public class SearchActivity extends AppCompatActivity {
      * The request in flight for the latest query. It is cancelled before each new query is sent,
      * so only the newest callback is expected to fill the list.
      */
-    Future<String> searchc;
+    Future<String> searching;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,9 +79,9 @@ public class SearchActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // Cancel the earlier request first, so that a slow reply for an older query can't
                 // replace the results of a newer one.
-                if (searchc != null && !searchc.isCancelled()) {
-                    searchc.cancel(true);
-                    searchc = null;
+                if (searching != null && !searching.isCancelled()) {
+                    searching.cancel(true);
+                    searching = null;
                 }
 
                 // Whitespace-only input counts as empty. It clears the list and sends nothing.
@@ -98,7 +98,7 @@ public class SearchActivity extends AppCompatActivity {
 
                     // A form POST with a fixed "query" action and the search wrapped as JSON in
                     // "data".
-                    searchc = Ion.with(SearchActivity.this)
+                    searching = Ion.with(SearchActivity.this)
                             .load("http://m.songs.example/app/api.php")
                             .setBodyParameter("query", "searchSong")
                             .setBodyParameter("data", jsonObject.toString()).asString().setCallback(new FutureCallback<String>() {

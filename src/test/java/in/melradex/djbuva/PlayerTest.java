@@ -86,7 +86,7 @@ public class PlayerTest {
         final Player p = open(new Intent(app, Player.class));
         assertEquals(3, p.adapter.getItemCount());
         p.findViewById(R.id.c_pauseplay).performClick();
-        Host.until(() -> service.isPng());
+        Host.until(() -> service.isPlaying());
         assertEquals("Night Drive", text(p, R.id.songtitle));
         assertEquals("DJ Meher", text(p, R.id.songartist));
         assertEquals(R.drawable.ic_pause, icon(p));
@@ -102,10 +102,10 @@ public class PlayerTest {
         assertTrue(bar.getProgress() >= 60000);
 
         p.findViewById(R.id.c_pauseplay).performClick();
-        assertFalse(service.isPng());
+        assertFalse(service.isPlaying());
         assertEquals(R.drawable.ic_play, icon(p));
         p.findViewById(R.id.c_pauseplay).performClick();
-        assertTrue(service.isPng());
+        assertTrue(service.isPlaying());
         assertTrue(service.getPos() >= 60000);
 
         p.findViewById(R.id.c_next).performClick();
@@ -169,10 +169,10 @@ public class PlayerTest {
         Host.until(() -> "Night Drive".equals(text(p, R.id.songtitle)));
 
         p.findViewById(R.id.c_previous).performClick();
-        Host.until(() -> service.isPng() && "Morning Raga".equals(text(p, R.id.songtitle)));
+        Host.until(() -> service.isPlaying() && "Morning Raga".equals(text(p, R.id.songtitle)));
         Host.idle(10500);
         assertEquals(2, service.getCurrentPosition());
-        assertFalse(service.isPng());
+        assertFalse(service.isPlaying());
     }
 
     @Test
@@ -240,7 +240,7 @@ public class PlayerTest {
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         Host.idle(100);
         p.findViewById(R.id.c_pauseplay).performClick();
-        Host.until(() -> service.isPng());
+        Host.until(() -> service.isPlaying());
         View shown = notificationView();
         assertEquals("Last Dance", ((TextView) shown.findViewById(R.id.title)).getText().toString());
         // The artist is unknown, so the album shows.
@@ -250,10 +250,10 @@ public class PlayerTest {
 
         shown.findViewById(R.id.btnPause).performClick();
         Host.idle(100);
-        assertFalse(service.isPng());
+        assertFalse(service.isPlaying());
         notificationView().findViewById(R.id.btnPlay).performClick();
         Host.idle(100);
-        assertTrue(service.isPng());
+        assertTrue(service.isPlaying());
         notificationView().findViewById(R.id.btnNext).performClick();
         Host.until(() -> "Temple Bells".equals(text(p, R.id.songtitle)));
         notificationView().findViewById(R.id.btnPrevious).performClick();
@@ -261,7 +261,7 @@ public class PlayerTest {
 
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         Host.idle(100);
-        assertFalse(service.isPng());
+        assertFalse(service.isPlaying());
         assertEquals(R.drawable.ic_play, icon(p));
 
         notificationView().findViewById(R.id.btnDelete).performClick();
@@ -284,7 +284,7 @@ public class PlayerTest {
 
         second.pause().stop().destroy();
         service.playNext();
-        Host.until(() -> service.isPng());
+        Host.until(() -> service.isPlaying());
         Host.idle(1000);
         assertEquals("Morning Raga", service.getCurrentPlayingItem().getName());
         assertEquals("River Beat", text(p, R.id.songtitle));
@@ -295,7 +295,7 @@ public class PlayerTest {
         Host.store("playlist", 2);
         Player p = open(new Intent(app, Player.class));
         p.findViewById(R.id.c_pauseplay).performClick();
-        Host.until(() -> service.isPng());
+        Host.until(() -> service.isPlaying());
         SeekBar seek = Host.find(p.controller, SeekBar.class);
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 500, true);
         Host.idle(10);

@@ -11,13 +11,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class Select {
-	Context c;
+	Context context;
     private SQLiteDatabase currDbase;
 	private String SQL;
     private DjBuvaDB dbaseHelper;
 
 	public Select(Context context) {
-		c = context;
+		this.context = context;
         try {
             dbaseHelper = DjBuvaDB.getInstance(context);
             currDbase = dbaseHelper.getWritableDatabase();
@@ -35,9 +35,9 @@ public class Select {
         }
 	}
 
-    public ArrayList<Media> getDBMedias(String dbb,int idd) {
-		ArrayList<Media> merr = new ArrayList<Media>();
-		  SQL="SELECT * FROM "+dbb+" ORDER BY sid DESC";
+    public ArrayList<Media> getDBMedias(String table,int idOffset) {
+		ArrayList<Media> medias = new ArrayList<Media>();
+		  SQL="SELECT * FROM "+table+" ORDER BY sid DESC";
 				
 			try {
 				
@@ -62,14 +62,13 @@ public class Select {
 						m.setHits(c.getString(c.getColumnIndex("hits")));
 						m.setFav(c.getString(c.getColumnIndex("fav")));
 						
-						if(dbb.equals("mybox")){
+						if(table.equals("mybox")){
 						m.setDateadded(c.getString(c.getColumnIndex("datedownloaded")));
 						}
 						
-						int id = i + idd;
-						m.setId(id);
+						m.setId(i + idOffset);
 
-						merr.add(m);
+						medias.add(m);
 						i++;
 						c.moveToNext();
 
@@ -81,7 +80,7 @@ public class Select {
 			}
 		
 
-		return merr;
+		return medias;
 	}
 
 	
@@ -123,16 +122,14 @@ public class Select {
 		c.close();
 
 		if (no_data > 800) {
-			Delete delete = new Delete(this.c);
-			delete.deleteOld(no_data - 800);
+			new Delete(context).deleteOld(no_data - 800);
 		}
 	}
 
 	public ArrayList<HashMap<String, String>> getGroup(String groupby) {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		String columms[] = { groupby };
-		String whereclause[] = { null, "" };
-		Cursor c = currDbase.query(true, "media", columms, null, null, null,
+		String columns[] = { groupby };
+		Cursor c = currDbase.query(true, "media", columns, null, null, null,
 				null, "sid DESC", null, null);
 
 		if (c != null) {
@@ -172,8 +169,8 @@ public class Select {
 		return list;
 	}
 
-	public ArrayList<Media> getGM(String album, String artist, String genre) {
-		ArrayList<Media> merr = new ArrayList<Media>();
+	public ArrayList<Media> getGroupMedias(String album, String artist, String genre) {
+		ArrayList<Media> medias = new ArrayList<Media>();
 		String sql = "SELECT * FROM media WHERE ";
 		ArrayList<String> args = new ArrayList<String>();
 		if (album != null) {
@@ -210,7 +207,7 @@ public class Select {
 				m.setFav(c.getString(c.getColumnIndex("fav")));
 				m.setId(i);
 
-				merr.add(m);
+				medias.add(m);
 				i++;
 
 				c.moveToNext();
@@ -220,7 +217,7 @@ public class Select {
 			c.close();
 		}
 
-		return merr;
+		return medias;
 	}
 
 	public int doesExists(String playlist, String sid) {

@@ -167,7 +167,7 @@ public class Album extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
 					Insert insert = new Insert(c);
 					insert.insertData("media", new Media().jtoCV(jo2));
-					new ServerUtils().LastId(c, jo2.getString("sid"));
+					new ServerUtils().saveLastId(c, jo2.getString("sid"));
 
 				}
 

@@ -22,7 +22,7 @@ public class Artist extends Fragment  {
 
 	static ArrayList<HashMap<String, String>> medias;
 	ArtistA adapter;
-	RecyclerView lv;
+	RecyclerView rv;
 	View v;
 	LinearLayoutManager llm;
 	private static FragmentManager fm;
@@ -45,7 +45,7 @@ public class Artist extends Fragment  {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.fragment_artist, container, false);
-		lv = (RecyclerView) v.findViewById(R.id.artist_recyclerview);
+		rv = (RecyclerView) v.findViewById(R.id.artist_recyclerview);
 		llm = new LinearLayoutManager(c);
 		
 		new BackTask().execute();
@@ -71,8 +71,8 @@ public class Artist extends Fragment  {
 		@Override
 		protected void onPostExecute(Void result) {
 			
-				lv.setLayoutManager(llm);
-				lv.setAdapter(adapter);
+				rv.setLayoutManager(llm);
+				rv.setAdapter(adapter);
 			
 			
 			super.onPostExecute(result);

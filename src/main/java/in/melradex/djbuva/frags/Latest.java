@@ -162,7 +162,7 @@ public class Latest extends Fragment implements
 			// Fetches by itself only while nothing was fetched yet, so an empty answer does not
 			// start another round.
 			if (ms == 0 && newmedia == null) {
-				if(new ServerUtils().isConnecting(Latest.this.getActivity())){
+				if(new ServerUtils().isConnected(Latest.this.getActivity())){
 				newMedia();
 				}
 			}

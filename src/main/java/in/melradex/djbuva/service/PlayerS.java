@@ -276,10 +276,10 @@ public class PlayerS extends Service implements ItemTouchHelperAdapter, MediaPla
 	public int getDur() {
 		// Reports 0 while paused or stopped, so callers do not ask a player that is not playing
 		// for its duration.
-		return isPng() ? player.getDuration() : 0;
+		return isPlaying() ? player.getDuration() : 0;
 	}
 
-	public boolean isPng() {
+	public boolean isPlaying() {
 		return player.isPlaying();
 	}
 

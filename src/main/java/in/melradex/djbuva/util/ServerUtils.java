@@ -64,12 +64,12 @@ public class ServerUtils {
                             registered = false;
                             return;
                         }
-                        JSONObject mail;
+                        JSONObject reply;
                         try {
-                            mail = new JSONObject(result);
+                            reply = new JSONObject(result);
                             // Only status "ok" sets registered to true. Other statuses leave it
                             // unchanged.
-                            switch (mail.getString("status")) {
+                            switch (reply.getString("status")) {
                                 case "ok":
                                     registered = true;
                                     break;
@@ -86,7 +86,7 @@ public class ServerUtils {
     /**
      * True if any network is CONNECTED. A null manager or network list gives false.
      */
-    public boolean isConnecting(Context context) {
+    public boolean isConnected(Context context) {
         boolean res = false;
         ConnectivityManager cM = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if(cM == null) return res;
@@ -98,7 +98,7 @@ public class ServerUtils {
         return res;
     }
 
-    public void LastId(Context context, String id) {
+    public void saveLastId(Context context, String id) {
         ContentValues v = new ContentValues();
         v.put("sid", id);
         // The delete runs before the insert, so the new sid is written after deleteL has run.
