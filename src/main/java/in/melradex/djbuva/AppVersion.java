@@ -2,7 +2,7 @@
  * Shows the installed version and, when a newer one is known, the new version number and a
  * download button. Version data passed in the launching intent is first saved to the DjBuvA
  * preferences, so later openings without extras still show the last known release. The installed
- * version is fixed at 1.0 in code and compared with the stored value.
+ * version is Const.AppVersion, 1.0, and is compared with the stored value.
  */
 package in.melradex.djbuva;
 
@@ -16,6 +16,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import in.melradex.djbuva.util.Const;
 
 public class AppVersion extends AppCompatActivity {
     TextView current, newv, nwh;
@@ -38,7 +40,7 @@ public class AppVersion extends AppCompatActivity {
             spbe.commit();
         }
         current = (TextView) findViewById(R.id.ctxt);
-        current.setText(String.valueOf(1.0));
+        current.setText(String.valueOf(Const.AppVersion));
         newv = (TextView) findViewById(R.id.nwtxt);
         nwh = (TextView) findViewById(R.id.nwh);
         SharedPreferences nv = getSharedPreferences("DjBuvA", MODE_PRIVATE);
@@ -47,7 +49,7 @@ public class AppVersion extends AppCompatActivity {
             // here. Only a value above 1.0 shows the update views: 1.1 shows them, while 1.0 keeps
             // them hidden.
             double nvs = Double.parseDouble(nv.getString("newappV", "0"));
-            if (nvs > 1.0) {
+            if (nvs > Const.AppVersion) {
 
                 update = (Button) findViewById(R.id.dwn);
                 update.setVisibility(View.VISIBLE);
