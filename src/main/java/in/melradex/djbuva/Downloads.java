@@ -68,7 +68,7 @@ public class Downloads extends AppCompatActivity implements DialogInterface.OnCl
     /**
      * Bytes per megabyte (1024 * 1024), used as the divisor for the progress text.
      */
-    float MB = (float) 1048576.0;
+    float MB = 1048576f;
     Media media;
     /**
      * The Ion transfer in flight, or null when there is none; it is kept so the transfer can be
@@ -132,8 +132,6 @@ public class Downloads extends AppCompatActivity implements DialogInterface.OnCl
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        Time time = new Time(Time.getCurrentTimezone());
-        time.setToNow();
         // Must run after every widget is bound, because download writes to the title, card, image
         // and progress views.
         getExtraz();
@@ -380,7 +378,7 @@ public class Downloads extends AppCompatActivity implements DialogInterface.OnCl
             Time time = new Time(Time.getCurrentTimezone());
             time.setToNow();
 
-            String[] args = {String.valueOf(sid)};
+            String[] args = {sid};
             new Update(Downloads.this).updateData("media", cv, "sid=?", args);
             if (new Select(Downloads.this).doesExists("playlist", media.getSid()) == 0) {
                 new Insert(Downloads.this).insertData("playlist", cv);

@@ -63,9 +63,6 @@ public class FeedBacks extends AppCompatActivity implements View.OnClickListener
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-
-        btn.setOnClickListener(this);
     }
 
 

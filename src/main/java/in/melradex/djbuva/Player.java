@@ -151,7 +151,7 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
                 // matching on its sid, then tints the button to show the mark.
                 ContentValues cv=new ContentValues();
                 cv.put("fav",1);
-                String[] where=new String[]{String.valueOf(songList.get(currentSongPos).getSid())};
+                String[] where=new String[]{songList.get(currentSongPos).getSid()};
                 new Update(Player.this).updateData("playlist", cv, "sid=?", where);
                 new Update(Player.this).updateData("media", cv, "sid=?", where);
                 fav.setBackgroundColor(getResources().getColor(R.color.primary_dark_material_light));
@@ -470,7 +470,6 @@ public class Player extends AppCompatActivity implements PlayerS.OnPlayerPausedL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

@@ -58,11 +58,8 @@ public class DetailsA extends RecyclerView.Adapter<DetailsA.DetailsVH> {
         // Name and both thumbnail paths must be non-null, because trim and length are called on
         // them.
         String name = media.getName();
-        media.getGenre();
-        media.getArtist();
         String thumb1 = media.getThumbnail_apath();
         String thumb2 = media.getThumbnail_spath();
-        media.getDateadded();
 
         // An empty name clears the text a recycled row may still hold.
         if (name.trim().length() > 0) {
@@ -119,8 +116,7 @@ public class DetailsA extends RecyclerView.Adapter<DetailsA.DetailsVH> {
                         // Inserts only when no row with this sid exists yet, so the same media is
                         // not added to the playlist twice.
                         if (new Select(c).doesExists("myplaylist", media.getSid()) == 0) {
-                            Insert inserted = new Insert(c);
-                            inserted.insertData("myplaylist", new Media().toCV(media));
+                            new Insert(c).insertData("myplaylist", new Media().toCV(media));
                         }
                         break;
                 }

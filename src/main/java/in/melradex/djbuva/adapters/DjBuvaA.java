@@ -29,22 +29,18 @@ public class DjBuvaA extends FragmentPagerAdapter {
         Fragment fragment = null;
         switch (position) {
             case 0:
-                Latest latest = new Latest();
-                // Fragments are built through instance newInstance methods that take the context
-                // and the FragmentManager.
-                fragment = latest.newInstance(c, fm);
+                // Fragments are built through static newInstance methods that take the context and
+                // the FragmentManager.
+                fragment = Latest.newInstance(c, fm);
                 break;
             case 1:
-                Album album = new Album();
-                fragment = album.newInstance(c, fm);
+                fragment = Album.newInstance(c, fm);
                 break;
             case 2:
-                Artist artist = new Artist();
-                fragment = artist.newInstance(c, fm);
+                fragment = Artist.newInstance(c, fm);
                 break;
             case 3:
-                Playlist playlist = new Playlist();
-                fragment = playlist.newInstance(c, fm);
+                fragment = Playlist.newInstance(c, fm);
                 break;
         }
         // Returns null for any position outside 0 to 3. getCount keeps the pager inside that

@@ -88,8 +88,7 @@ public class DownA extends RecyclerView.Adapter<DownA.LatestVH> {
     @Override
     public LatestVH onCreateViewHolder(ViewGroup parent, int viewType) {
         v = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_item_row, parent, false);
-        LatestVH ik = new LatestVH(v);
-        return ik;
+        return new LatestVH(v);
     }
 
     @Override

@@ -92,8 +92,7 @@ public class LatestA extends RecyclerView.Adapter<LatestA.LatestVH> {
     @Override
     public LatestVH onCreateViewHolder(ViewGroup parent, int viewType) {
         v = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_item_row, parent, false);
-        LatestVH ik = new LatestVH(v);
-        return ik;
+        return new LatestVH(v);
     }
 
     @Override

@@ -106,8 +106,7 @@ public class MyPlaylistA extends RecyclerView.Adapter<MyPlaylistA.MyPlaylistVH> 
     public MyPlaylistVH onCreateViewHolder(ViewGroup parent, int viewType) {
         c = parent.getContext();
         v = LayoutInflater.from(c).inflate(R.layout.playlist_item_row, parent, false);
-        MyPlaylistVH ik = new MyPlaylistVH(v);
-        return ik;
+        return new MyPlaylistVH(v);
     }
 
     @Override
@@ -165,8 +164,7 @@ public class MyPlaylistA extends RecyclerView.Adapter<MyPlaylistA.MyPlaylistVH> 
      * rows from the database.
      */
     public void remove(int position) {
-        String id = String.valueOf(medias.get(position).getSid());
-        String[] where = {id};
+        String[] where = {medias.get(position).getSid()};
         medias.remove(position);
         new Delete(c).delData("myplaylist", "sid =?", where);
         notifyItemRemoved(position);

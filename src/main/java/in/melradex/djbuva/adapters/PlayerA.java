@@ -124,8 +124,7 @@ public class PlayerA extends RecyclerView.Adapter<PlayerA.PlayerVH> implements I
         // it.
         context = parent.getContext();
         view = LayoutInflater.from(context).inflate(R.layout.media_item_row, parent, false);
-        PlayerVH vh = new PlayerVH(view);
-        return vh;
+        return new PlayerVH(view);
     }
 
 

@@ -24,8 +24,7 @@ public class Insert {
 	 * match the column names of the table.
 	 */
 	public long insertData(String table, ContentValues column) {
-		long row = currDbase.insert(table, null, column);
-		return row;
+		return currDbase.insert(table, null, column);
 
 	}
 	}

@@ -159,8 +159,7 @@ public class Album extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 			switch (status) {
 			case "ok":
 				JSONArray jsonArray = jresponse.getJSONArray("medias");
-				Select ccc = new Select(c);
-				ccc.checkDBSize();
+				new Select(c).checkDBSize();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jo2 = jsonArray.getJSONObject(i);

@@ -24,18 +24,15 @@ public class ServerUtils {
      * Each call loads the font from assets again. Nothing is cached here.
      */
     public Typeface tLight(Context c) {
-        Typeface light = Typeface.createFromAsset(c.getAssets(), "fonts/tlight.ttf");
-        return light;
+        return Typeface.createFromAsset(c.getAssets(), "fonts/tlight.ttf");
     }
 
     public Typeface tReg(Context c) {
-        Typeface reg = Typeface.createFromAsset(c.getAssets(), "fonts/treg.ttf");
-        return reg;
+        return Typeface.createFromAsset(c.getAssets(), "fonts/treg.ttf");
     }
 
     public Typeface tBold(Context c) {
-        Typeface bold = Typeface.createFromAsset(c.getAssets(), "fonts/tbold.ttf");
-        return bold;
+        return Typeface.createFromAsset(c.getAssets(), "fonts/tbold.ttf");
     }
 
     /**
