@@ -206,8 +206,8 @@ public class Downloads extends AppCompatActivity implements DialogInterface.OnCl
                         // Truncates to two decimals: 1572864 bytes gives 1572864*100/1048576 =
                         // 150, floor 150, /100 = 1.5 Mb; 1600000 bytes gives 152.58, floor 152, so
                         // 1.52 Mb.
-                        double d = (Math.floor(downloaded * (float) 100 / MB) / 100);
-                        double t = (Math.floor((total * (float) 100 / MB)) / 100);
+                        double d = Math.floor(downloaded * 100f / MB) / 100;
+                        double t = Math.floor(total * 100f / MB) / 100;
                         textPercent.setText(d + " Mb/" + t + " Mb");
 
                         // The maximum is reset on every callback from the reported total, so the

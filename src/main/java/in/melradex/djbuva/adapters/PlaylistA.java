@@ -110,8 +110,7 @@ public class PlaylistA extends RecyclerView.Adapter<PlaylistA.MyPlaylistVH> impl
     public MyPlaylistVH onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         view = LayoutInflater.from(context).inflate(R.layout.playlist_item_row, parent, false);
-        MyPlaylistVH vh = new MyPlaylistVH(view);
-        return vh;
+        return new MyPlaylistVH(view);
     }
 
 
@@ -174,7 +173,7 @@ public class PlaylistA extends RecyclerView.Adapter<PlaylistA.MyPlaylistVH> impl
      * read before the list removal shifts positions.
      */
     public void remove(int position) {
-        String[] selectionArgs = {String.valueOf(medias.get(position).getSid())};
+        String[] selectionArgs = {medias.get(position).getSid()};
 
         medias.remove(position);
         new Delete(context).delData("playlist", "sid =?",selectionArgs);

@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 public class Insert {
 	private DjBuvaDB dbaseHelper;
 	private SQLiteDatabase currDbase;
-	private String SQL;
 	private Context context;
 
 	public Insert(Context context) {

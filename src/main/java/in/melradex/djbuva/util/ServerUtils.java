@@ -84,15 +84,14 @@ public class ServerUtils {
      * True if any network is CONNECTED. A null manager or network list gives false.
      */
     public boolean isConnected(Context context) {
-        boolean res = false;
         ConnectivityManager cM = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if(cM == null) return res;
+        if(cM == null) return false;
         NetworkInfo[] nI = cM.getAllNetworkInfo();
-        if (nI == null) return res;
+        if (nI == null) return false;
         for (NetworkInfo network : nI) {
             if (network.getState() == NetworkInfo.State.CONNECTED) return true;
         }
-        return res;
+        return false;
     }
 
     public void saveLastId(Context context, String id) {
