@@ -175,9 +175,9 @@ public class Media implements Serializable{
         c.put("thumbnail_spath", m.getThumbnail_spath());
         // Artist and album become "unknown" when, after trimming, they are empty or the text
         // "null". For example " null " is stored as "unknown" and " Foo " as "Foo". A null field
-        // throws on trim before any test runs.
-        c.put("artist", !m.getArtist().trim().equalsIgnoreCase("null") && m.getArtist().trim() != null && !m.getArtist().trim().isEmpty() ? m.getArtist().trim() : "unknown");
-        c.put("album", !m.getAlbum().trim().equalsIgnoreCase("null") && m.getAlbum().trim() != null && !m.getAlbum().trim().isEmpty() ? m.getAlbum().trim() : "unknown");
+        // throws on trim.
+        c.put("artist", !m.getArtist().trim().equalsIgnoreCase("null") && !m.getArtist().trim().isEmpty() ? m.getArtist().trim() : "unknown");
+        c.put("album", !m.getAlbum().trim().equalsIgnoreCase("null") && !m.getAlbum().trim().isEmpty() ? m.getAlbum().trim() : "unknown");
         c.put("genre", m.getGenre());
         c.put("app_path", m.getApp_path());
         c.put("name", m.getName());
@@ -217,10 +217,8 @@ public class Media implements Serializable{
         c.put("server_url", spath);
         c.put("date_added", date);
         c.put("thumbnail_spath", thumbspath);
-        // The "null" test runs first, so the null check after it never decides the result. The
-        // earlier trim already rules out a null value.
-        c.put("artist", artist.equalsIgnoreCase("null") || artist == null || artist.isEmpty() ? "unknown" : artist);
-        c.put("album",  album.equalsIgnoreCase("null") || album == null || album.isEmpty() ? "unknown" : album);
+        c.put("artist", artist.equalsIgnoreCase("null") || artist.isEmpty() ? "unknown" : artist);
+        c.put("album",  album.equalsIgnoreCase("null") || album.isEmpty() ? "unknown" : album);
         c.put("genre", "");
         c.put("app_path", "");
         c.put("name", name);
